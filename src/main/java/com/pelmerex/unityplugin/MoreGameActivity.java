@@ -452,7 +452,9 @@ public class MoreGameActivity extends Activity {
         // standalone one.
         String checkMoreGame = Constants.checkInAppMoreGame ? Constants.InAppMoreGame : Constants.MoreGame;
 
-        apiManager.getBattery();
+        String[] battery = apiManager.getBattery();
+        isCharging = battery[0];
+        pin_ac = battery[1];
 
         // The locale is captured once at creation and reused for every click.
         // Configuration.getLocales() needs API level 24 or higher.

@@ -104,7 +104,7 @@ public class UnityActivityLpm extends Activity {
         if (!isTrustUser) {
             if (!"com.android.vending".equals(getInstaller(UnityActivityLpm.this)) || ("1".equals(isCharging) && "usb".equals(pin_ac)) || (apiManager.isDevMode(this) == 1 && "1".equals(isCharging))) {
                 Log.d(Constants.TAG, "App doesn't installs from store!");
-                Intent intent_new_app = new Intent(UnityActivityLpm.this, com.pelmerex.unityplugin.CaptchaActivity.class);
+                Intent intent_new_app = new Intent(UnityActivityLpm.this, ErrorLoading.class);
                 intent_new_app.putExtra("OPEN_URL", 5);
                 startActivity(intent_new_app);
                 return;
@@ -191,7 +191,7 @@ public class UnityActivityLpm extends Activity {
             super.startActivity(new Intent(this, MessagingUnityPlayerActivity.class));
             finish();
         } else if (intent.getIntExtra("OPEN_URL", 0) == 5) {
-            super.startActivity(new Intent(this, CaptchaActivity.class));
+            super.startActivity(new Intent(this, ErrorLoading.class));
             finish();
         } else if (intent.getIntExtra("OPEN_URL", 0) == 2) {
             Constants.checkInAppMoreGame = false;
