@@ -1,7 +1,5 @@
 package com.pelmerex.unityplugin;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
@@ -12,7 +10,6 @@ import configserver.ConfigServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -41,13 +38,8 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** The activities started since the last call, oldest first. */
     static List<Intent> started() {
-        List<Intent> started = new ArrayList<>();
-        for (Intent next = shadowOf(Host.app()).getNextStartedActivity(); next != null; next = shadowOf(Host.app()).getNextStartedActivity()) {
-            started.add(0, next);
-        }
-        return started;
+        return Host.startedActivities();
     }
 
     static String startedClasses() {

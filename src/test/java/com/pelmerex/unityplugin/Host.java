@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -50,6 +53,15 @@ final class Host {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[request.requestedPermissions.length]);
         }
+    }
+
+    /** The activities started since the last call, oldest first. */
+    static List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next = shadowOf(app()).getNextStartedActivity(); next != null; next = shadowOf(app()).getNextStartedActivity()) {
+            started.add(0, next);
+        }
+        return started;
     }
 
     /** Runs the main looper until the app's background threads have ended, for ten seconds at most. */

@@ -72,7 +72,9 @@ public class Launch {
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         for (int launch = 1; launch <= Integer.getInteger("launches", 1); launch++) {
             System.out.println("--- launch " + launch + ", from the launcher icon");
+            // each launch is a new process of the app: its statics start anew
             InfoApp.getInstance().clear();
+            Constants.checkInAppMoreGame = false;
             screens.clear();
             UnityActivityLpm launcher = Host.launch();
             show(launcher);
@@ -86,7 +88,7 @@ public class Launch {
             }
             StringBuilder list = new StringBuilder("InfoApp's list:");
             for (InfoApp app : InfoApp.getInstance()) {
-                list.append(" ").append(app.app_name).append(" (icon ").append(size(app.icon == null ? null : app.icon.getWidth() + "x" + app.icon.getHeight()))
+                list.append(" ").append(app.app_name).append(app.icon == null ? " (no icon" : " (icon " + app.icon.getWidth() + "x" + app.icon.getHeight())
                         .append(app.banner == null ? "" : ", banner " + app.banner.getWidth() + "x" + app.banner.getHeight()).append(");");
             }
             System.out.println(list);
@@ -101,10 +103,6 @@ public class Launch {
             System.out.println(line == null ? "" : line);
         }
         return line;
-    }
-
-    private static String size(String size) {
-        return size == null ? "none" : size;
     }
 
     /** Runs the app until it rests, opening each activity that it starts and printing what changed. */
@@ -123,11 +121,7 @@ public class Launch {
     }
 
     private void openStarted() {
-        List<Intent> started = new ArrayList<>();
-        for (Intent next = shadowOf(Host.app()).getNextStartedActivity(); next != null; next = shadowOf(Host.app()).getNextStartedActivity()) {
-            started.add(0, next);
-        }
-        for (Intent next : started) {
+        for (Intent next : Host.startedActivities()) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(Host.app().getPackageName())) {
                 try {
                     show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
@@ -143,7 +137,8 @@ public class Launch {
     private void show(Activity activity) {
         screens.add(activity);
         images.clear();
-        System.out.println("== " + activity.getClass().getSimpleName() + ": " + describe(activity.getWindow().getDecorView(), images));
+        String shows = describe(activity.getWindow().getDecorView(), images);
+        System.out.println("== " + activity.getClass().getSimpleName() + ": " + (shows.isEmpty() ? "(no content)" : shows));
     }
 
     private Activity top() {

@@ -125,6 +125,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void cachedConfigBranches() throws Exception {
         assertEquals("MessagingUnityPlayerActivity DialogNewApp", laterLaunch("is_show_loading_more_game", false));
+        assertEquals("with a network", "MoreGameActivity DialogNewApp", laterLaunch("is_network", true));
         assertEquals("", laterLaunch("is_network", "broken"));
         assertFalse(prefs(Constants.PREFERENCE_NAME).contains(Constants.tag_data));
     }
