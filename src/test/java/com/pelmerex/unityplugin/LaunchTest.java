@@ -35,12 +35,10 @@ public class LaunchTest extends AppTest {
     }
 
     /** A store install's first run, up to the player, the cached config, the list and the notice. */
-    private UnityActivityLpm firstRun() {
+    private void firstRun() {
         Host.installedBy("com.android.vending");
-        UnityActivityLpm launcher = Host.launch();
-        Host.grantRequestedPermissions(launcher);
+        Host.grantRequestedPermissions(Host.launch());
         Host.settle();
-        return launcher;
     }
 
     @Test
