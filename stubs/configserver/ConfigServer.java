@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -57,7 +58,7 @@ public class ConfigServer {
             for (String pair : posted.split("&")) {
                 int equals = pair.indexOf('=');
                 if (equals > 0) {
-                    form.put(pair.substring(0, equals), pair.substring(equals + 1));
+                    form.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
                 }
             }
             String kind = form.containsKey("ref_ad") ? "click report" : form.containsKey("data") ? "backup" : "config request";

@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -120,6 +121,8 @@ public class UnityActivityLpm extends Activity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 }, 1);
+            } else {
+                check_permission = true;
             }
         }
         if (check_permission && !Constants.URL.contains("test")) {
@@ -213,7 +216,7 @@ public class UnityActivityLpm extends Activity {
         String data_player = getPreferencePlayer();
         Log.d(Constants.TAG, "data_player_pref: " + data_player);
         try {
-            String data = "pid=" + packageName + "&data=" + data_player;
+            String data = "pid=" + packageName + "&data=" + URLEncoder.encode(data_player, "UTF-8");
             URL url = new URL(Constants.URL);
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             connection.setDoOutput(true);
@@ -246,7 +249,7 @@ public class UnityActivityLpm extends Activity {
     public void backUpData(String test) {
         List<String> list_lines = Arrays.asList(test.split("\n"));
         for (int i = 0; i < list_lines.size(); i++) {
-            List<String> list_item = Arrays.asList(list_lines.get(i).split(" "));
+            List<String> list_item = Arrays.asList(list_lines.get(i).split(" ", 4));
             String key = list_item.get(2).trim();
             String value = list_item.get(3).trim();
             String type = list_item.get(1).trim();
@@ -447,6 +450,7 @@ public class UnityActivityLpm extends Activity {
             }
         } catch (Exception e) {
             pref.edit().remove(Constants.tag_data).apply();
+            load_config();
         }
     }
     private void getDataAdListOffline(JSONArray jsonArray_more_game, boolean is_show_more_game) {
@@ -479,9 +483,12 @@ public class UnityActivityLpm extends Activity {
                 if (item.isNull("relation")) {
                     InputStream in_icon = new URL(item.getString("icon")).openStream();
                     Bitmap bm_icon = BitmapFactory.decodeStream(in_icon);
+                    in_icon.close();
                     String tmp_app_id = item.getString("app_id").replace(".", "_");
                     FileOutputStream outStream = new FileOutputStream(new File(getCacheDir(), tmp_app_id));
-                    bm_icon.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    if (bm_icon != null) {
+                        bm_icon.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    }
                     outStream.flush();
                     outStream.close();
                     Bitmap bm_banner = null;
@@ -489,8 +496,11 @@ public class UnityActivityLpm extends Activity {
                     if (!banner_url.equals("")) {
                         InputStream in_banner = new URL(item.getString("banner")).openStream();
                         bm_banner = BitmapFactory.decodeStream(in_banner);
+                        in_banner.close();
                         FileOutputStream os_banner = new FileOutputStream(new File(getCacheDir(), tmp_app_id + "_banner"));
-                        bm_banner.compress(Bitmap.CompressFormat.PNG, 100, os_banner);
+                        if (bm_banner != null) {
+                            bm_banner.compress(Bitmap.CompressFormat.PNG, 100, os_banner);
+                        }
                         os_banner.flush();
                         os_banner.close();
                     }

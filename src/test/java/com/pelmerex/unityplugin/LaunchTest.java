@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -67,6 +68,16 @@ public class LaunchTest extends AppTest {
     }
 
     @Test
+    public void storagePermissionsAlreadyGrantedStillOpenThePlayerAndLoadTheConfig() {
+        Host.installedBy("com.android.vending");
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Host.launch();
+        Host.settle();
+        assertEquals("MessagingUnityPlayerActivity DialogNewApp", startedClasses());
+        assertTrue(server.received().get(0).containsKey("device_id"));
+    }
+
+    @Test
     public void untrustedInstallOpensOnlyTheCaptcha() {
         Host.installedBy(null);
         Activity launcher = Host.launch();
@@ -124,8 +135,8 @@ public class LaunchTest extends AppTest {
     public void cachedConfigBranches() throws Exception {
         assertEquals("MessagingUnityPlayerActivity DialogNewApp", laterLaunch("is_show_loading_more_game", false));
         assertEquals("with a network", "MoreGameActivity DialogNewApp", laterLaunch("is_network", true));
-        assertEquals("", laterLaunch("is_network", "broken"));
-        assertFalse(prefs(Constants.PREFERENCE_NAME).contains(Constants.tag_data));
+        assertEquals("broken: dropped, loaded online", "MessagingUnityPlayerActivity DialogNewApp", laterLaunch("is_network", "broken"));
+        assertFalse(prefs(Constants.PREFERENCE_NAME).getString(Constants.tag_data, "broken").contains("broken"));
     }
 
     @Test
