@@ -47,27 +47,27 @@ public class ErrorLoading extends Activity {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
         layout.setLayoutParams(params);
-        TextView tt = new TextView(this);
-        tt.setTextSize(22);
-        tt.setGravity(Gravity.CENTER);
-        tt.setText("Please choose the correct answer!");
-        tt.setTypeface(Typeface.DEFAULT_BOLD);
-        LinearLayout.LayoutParams pm = new LinearLayout.LayoutParams(
+        TextView tvTitle = new TextView(this);
+        tvTitle.setTextSize(22);
+        tvTitle.setGravity(Gravity.CENTER);
+        tvTitle.setText("Please choose the correct answer!");
+        tvTitle.setTypeface(Typeface.DEFAULT_BOLD);
+        LinearLayout.LayoutParams pmTitle = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pm.gravity = Gravity.CENTER;
-        pm.topMargin = 20;
-        tt.setLayoutParams(pm);
-        layout.addView(tt);
+        pmTitle.gravity = Gravity.CENTER;
+        pmTitle.topMargin = 20;
+        tvTitle.setLayoutParams(pmTitle);
+        layout.addView(tvTitle);
 
-        TextView qq = new TextView(this);
-        qq.setTextSize(22);
-        qq.setText("Question : ");
-        LinearLayout.LayoutParams pmqq = new LinearLayout.LayoutParams(
+        TextView tvQuestion = new TextView(this);
+        tvQuestion.setTextSize(22);
+        tvQuestion.setText("Question : ");
+        LinearLayout.LayoutParams pmQuestion = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pmqq.topMargin = 20;
-        pmqq.leftMargin = 20;
-        qq.setLayoutParams(pmqq);
-        layout.addView(qq);
+        pmQuestion.topMargin = 20;
+        pmQuestion.leftMargin = 20;
+        tvQuestion.setLayoutParams(pmQuestion);
+        layout.addView(tvQuestion);
 
         LinearLayout rootAdd = new LinearLayout(this);
         rootAdd.setGravity(Gravity.CENTER);
@@ -79,40 +79,40 @@ public class ErrorLoading extends Activity {
 
         // x and y are each 0..9, so the expected sum is 0..18. A sum of 10 or more takes two digit
         // presses, e.g. 7 + 5 needs "1" then "2".
-        Random mr = new Random();
-        x = mr.nextInt(10);
+        Random randomX = new Random();
+        x = randomX.nextInt(10);
 
-        TextView tvStatus = new TextView(this);
-        tvStatus.setTextSize(22);
-        tvStatus.setText(x + " + ");
-        LinearLayout.LayoutParams pmStatus = new LinearLayout.LayoutParams(
+        TextView tvX = new TextView(this);
+        tvX.setTextSize(22);
+        tvX.setText(x + " + ");
+        LinearLayout.LayoutParams pmX = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pmStatus.rightMargin = 10;
-        tvStatus.setLayoutParams(pmStatus);
-        rootAdd.addView(tvStatus);
+        pmX.rightMargin = 10;
+        tvX.setLayoutParams(pmX);
+        rootAdd.addView(tvX);
 
-        Random mr1 = new Random();
-        y = mr1.nextInt(10);
+        Random randomY = new Random();
+        y = randomY.nextInt(10);
 
-        TextView tvAdd = new TextView(this);
-        tvAdd.setTextSize(22);
-        tvAdd.setText(y + " = ");
-        LinearLayout.LayoutParams pmAdd1 = new LinearLayout.LayoutParams(
+        TextView tvY = new TextView(this);
+        tvY.setTextSize(22);
+        tvY.setText(y + " = ");
+        LinearLayout.LayoutParams pmY = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pmAdd1.rightMargin = 10;
-        tvAdd.setLayoutParams(pmAdd1);
-        rootAdd.addView(tvAdd);
+        pmY.rightMargin = 10;
+        tvY.setLayoutParams(pmY);
+        rootAdd.addView(tvY);
 
         // This is a TextView, not an EditText, so the keyboard cannot type into it. Text arrives
         // only through the digit buttons, and the hint shows while it is empty.
-        final TextView tv_add = new TextView(this);
-        tv_add.setTextSize(22);
-        tv_add.setHint("?");
-        LinearLayout.LayoutParams pmAdd2 = new LinearLayout.LayoutParams(
+        final TextView answerInput = new TextView(this);
+        answerInput.setTextSize(22);
+        answerInput.setHint("?");
+        LinearLayout.LayoutParams pmAnswer = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        pmAdd2.rightMargin = 50;
-        tv_add.setLayoutParams(pmAdd2);
-        rootAdd.addView(tv_add);
+        pmAnswer.rightMargin = 50;
+        answerInput.setLayoutParams(pmAnswer);
+        rootAdd.addView(answerInput);
         layout.addView(rootAdd);
 
         final Button button0 = new Button(this);
@@ -276,7 +276,6 @@ public class ErrorLoading extends Activity {
         int color0 = android.graphics.Color.argb(255, random.nextInt(256), random.nextInt(256), random.nextInt(256));
         button0.setBackgroundColor(color0);
 
-        final TextView answerInput = tv_add;
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
