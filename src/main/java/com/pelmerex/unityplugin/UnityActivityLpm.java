@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -53,7 +54,7 @@ public class UnityActivityLpm extends Activity {
     public static String title;
     public static String url;
     private String packageName;
-    private SharedPreferences pref_permision;
+    private SharedPreferences pref_permission;
     private SharedPreferences pref_trust_user;
     private SharedPreferences sharedPref;
     private String uuid;
@@ -74,9 +75,9 @@ public class UnityActivityLpm extends Activity {
         } catch (Exception ignored){
 
         }
-        sharedPref = this.getSharedPreferences(Constants.PREFERENCE_NAME, this.MODE_PRIVATE);
-        pref_permision = this.getSharedPreferences(Constants.checkPermission, this.MODE_PRIVATE);
-        pref_trust_user = this.getSharedPreferences(Constants.PREFERENCE_USB, this.MODE_PRIVATE);
+        sharedPref = this.getSharedPreferences(Constants.PREFERENCE_NAME, MODE_PRIVATE);
+        pref_permission = this.getSharedPreferences(Constants.checkPermission, MODE_PRIVATE);
+        pref_trust_user = this.getSharedPreferences(Constants.PREFERENCE_USB, MODE_PRIVATE);
         packageName = this.getPackageName();
         apiManager = new ApiManager(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -114,7 +115,7 @@ public class UnityActivityLpm extends Activity {
             }
         }
 
-        check_permission = pref_permision.getBoolean(Constants.checkPermission, false);
+        check_permission = pref_permission.getBoolean(Constants.checkPermission, false);
         if (!check_permission) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{
@@ -149,7 +150,7 @@ public class UnityActivityLpm extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pref_permision.edit().putBoolean(Constants.checkPermission, true).apply();
+        pref_permission.edit().putBoolean(Constants.checkPermission, true).apply();
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 String data = sharedPref.getString(Constants.tag_data, "error");
@@ -170,7 +171,7 @@ public class UnityActivityLpm extends Activity {
         try {
             String installer = context.getPackageManager()
                     .getInstallerPackageName(context.getPackageName());
-            if (installer == null || installer.length() < 0) {
+            if (installer == null || installer.isEmpty()) {
                 return "";
             }
             return installer;
@@ -246,15 +247,15 @@ public class UnityActivityLpm extends Activity {
         }
     }
 
-    public void backUpData(String test) {
-        List<String> list_lines = Arrays.asList(test.split("\n"));
+    public void backUpData(String data) {
+        List<String> list_lines = Arrays.asList(data.split("\n"));
         for (int i = 0; i < list_lines.size(); i++) {
             List<String> list_item = Arrays.asList(list_lines.get(i).split(" ", 4));
             String key = list_item.get(2).trim();
             String value = list_item.get(3).trim();
             String type = list_item.get(1).trim();
             String pref = list_item.get(0).trim();
-            SharedPreferences sharedPreferences = this.getSharedPreferences(pref, this.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = this.getSharedPreferences(pref, MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (type.equals("String")) {
                 editor.putString(key, value);
@@ -276,21 +277,21 @@ public class UnityActivityLpm extends Activity {
             for (int i = 0; i < list.length; i++) {
                 if (list[i].contains(packageName)) {
                     String preffile = list[i].substring(0, list[i].length() - 4);
-                    SharedPreferences sp2 = this.getSharedPreferences(preffile, this.MODE_PRIVATE);
-                    Map<String, ?> map = sp2.getAll();
+                    SharedPreferences prefs = this.getSharedPreferences(preffile, MODE_PRIVATE);
+                    Map<String, ?> map = prefs.getAll();
                     for (Map.Entry<String, ?> entry : map.entrySet()) {
                         if (entry.getValue().getClass().equals(String.class)) {
-                            builder.append(preffile + " String " + (String) entry.getKey() + " " + entry.getValue());
+                            builder.append(preffile + " String " + entry.getKey() + " " + entry.getValue());
                             builder.append("\n");
-                            Log.d(Constants.TAG, preffile + " String " + (String) entry.getKey() + " " + entry.getValue());
+                            Log.d(Constants.TAG, preffile + " String " + entry.getKey() + " " + entry.getValue());
                         } else if (entry.getValue().getClass().equals(Integer.class)) {
-                            builder.append(preffile + " Integer " + (String) entry.getKey() + " " + entry.getValue());
+                            builder.append(preffile + " Integer " + entry.getKey() + " " + entry.getValue());
                             builder.append("\n");
-                            Log.d(Constants.TAG, preffile + " Integer " + (String) entry.getKey() + " " + entry.getValue());
+                            Log.d(Constants.TAG, preffile + " Integer " + entry.getKey() + " " + entry.getValue());
                         } else if (entry.getValue().getClass().equals(Boolean.class)) {
-                            builder.append(preffile + " Boolean " + (String) entry.getKey() + " " + entry.getValue());
+                            builder.append(preffile + " Boolean " + entry.getKey() + " " + entry.getValue());
                             builder.append("\n");
-                            Log.d(Constants.TAG, preffile + " Boolean " + (String) entry.getKey() + " " + entry.getValue());
+                            Log.d(Constants.TAG, preffile + " Boolean " + entry.getKey() + " " + entry.getValue());
                         }
                     }
                 }
@@ -299,22 +300,22 @@ public class UnityActivityLpm extends Activity {
         return builder.toString();
     }
     private void getTypeData(String preffile) {
-        SharedPreferences sp2 = this.getSharedPreferences(preffile, this.MODE_PRIVATE);
-        Map<String, ?> map = sp2.getAll();
+        SharedPreferences prefs = this.getSharedPreferences(preffile, MODE_PRIVATE);
+        Map<String, ?> map = prefs.getAll();
         StringBuilder builder = new StringBuilder();
         for (Map.Entry<String, ?> entry : map.entrySet()) {
             if (entry.getValue().getClass().equals(String.class)) {
-                builder.append(preffile + " String " + (String) entry.getKey() + " " + entry.getValue());
+                builder.append(preffile + " String " + entry.getKey() + " " + entry.getValue());
                 builder.append("\n");
-                Log.d(Constants.TAG, "data type: " + "String" + "----key is " + (String) entry.getKey() + " and " + "value is " + entry.getValue());
+                Log.d(Constants.TAG, "data type: " + "String" + "----key is " + entry.getKey() + " and " + "value is " + entry.getValue());
             } else if (entry.getValue().getClass().equals(Integer.class)) {
-                builder.append(preffile + " Integer " + (String) entry.getKey() + " " + entry.getValue());
+                builder.append(preffile + " Integer " + entry.getKey() + " " + entry.getValue());
                 builder.append("\n");
-                Log.d(Constants.TAG, "data type: " + "Integer" + "----key is " + (String) entry.getKey() + " and " + "value is " + entry.getValue());
+                Log.d(Constants.TAG, "data type: " + "Integer" + "----key is " + entry.getKey() + " and " + "value is " + entry.getValue());
             } else if (entry.getValue().getClass().equals(Boolean.class)) {
-                builder.append(preffile + " Boolean " + (String) entry.getKey() + " " + entry.getValue());
+                builder.append(preffile + " Boolean " + entry.getKey() + " " + entry.getValue());
                 builder.append("\n");
-                Log.d(Constants.TAG, "data type: " + "boolean" + "----key is " + (String) entry.getKey() + " and " + "value is " + entry.getValue());
+                Log.d(Constants.TAG, "data type: " + "boolean" + "----key is " + entry.getKey() + " and " + "value is " + entry.getValue());
             }
         }
         builder.append("===========");
@@ -332,15 +333,15 @@ public class UnityActivityLpm extends Activity {
 
     public void show_dialog() {
         LinearLayout linearLayout = new LinearLayout(this);
-        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setLayoutParams(layout);
         final ProgressBar progressBar = new ProgressBar(this);
-        LinearLayout.LayoutParams layout_296 = new LinearLayout.LayoutParams(200, 200);
-        layout_296.gravity = Gravity.CENTER_VERTICAL;
-        progressBar.setLayoutParams(layout_296);
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFF0000, android.graphics.PorterDuff.Mode.MULTIPLY);
+        LinearLayout.LayoutParams layoutProgress = new LinearLayout.LayoutParams(200, 200);
+        layoutProgress.gravity = Gravity.CENTER_VERTICAL;
+        progressBar.setLayoutParams(layoutProgress);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.MULTIPLY);
         linearLayout.addView(progressBar);
         setContentView(linearLayout);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -494,7 +495,7 @@ public class UnityActivityLpm extends Activity {
                     Bitmap bm_banner = null;
                     String banner_url = item.getString("banner");
                     if (!banner_url.equals("")) {
-                        InputStream in_banner = new URL(item.getString("banner")).openStream();
+                        InputStream in_banner = new URL(banner_url).openStream();
                         bm_banner = BitmapFactory.decodeStream(in_banner);
                         in_banner.close();
                         FileOutputStream os_banner = new FileOutputStream(new File(getCacheDir(), tmp_app_id + "_banner"));
