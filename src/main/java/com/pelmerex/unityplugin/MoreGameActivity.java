@@ -110,8 +110,8 @@ public class MoreGameActivity extends Activity {
                 rlv_bar = new RelativeLayout(this);
                 // Sizes such as 150, 100 and 600 are raw pixels, not dp, so their physical size
                 // changes with screen density.
-                RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150);
-                rlv_bar.setLayoutParams(relativeLayout);
+                RelativeLayout.LayoutParams paramsBar = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150);
+                rlv_bar.setLayoutParams(paramsBar);
 
                 textView = new TextView(this);
                 linearParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150);
@@ -201,12 +201,12 @@ public class MoreGameActivity extends Activity {
                     throw new RuntimeException(e);
                 }
                 child.addView(imageView);
-                TextView textViewInforTeleGram  = new TextView(this);
-                textViewInforTeleGram.setTextSize(10);
-                textViewInforTeleGram.setText("FACEBOOK");
+                TextView textViewSocial  = new TextView(this);
+                textViewSocial.setTextSize(10);
+                textViewSocial.setText("FACEBOOK");
                 inforApp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                textViewInforTeleGram.setLayoutParams(inforApp);
-                child.addView(textViewInforTeleGram);
+                textViewSocial.setLayoutParams(inforApp);
+                child.addView(textViewSocial);
                 linearLayout_child.addView(child);
 
                 child = new LinearLayout(this);
@@ -226,12 +226,12 @@ public class MoreGameActivity extends Activity {
                     throw new RuntimeException(e);
                 }
                 child.addView(imageView);
-                textViewInforTeleGram  = new TextView(this);
-                textViewInforTeleGram.setTextSize(10);
-                textViewInforTeleGram.setText("TELEGRAM");
+                textViewSocial  = new TextView(this);
+                textViewSocial.setTextSize(10);
+                textViewSocial.setText("TELEGRAM");
                 inforApp_2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                textViewInforTeleGram.setLayoutParams(inforApp_2);
-                child.addView(textViewInforTeleGram);
+                textViewSocial.setLayoutParams(inforApp_2);
+                child.addView(textViewSocial);
                 linearLayout_child.addView(child);
 
                 child = new LinearLayout(this);
@@ -253,12 +253,12 @@ public class MoreGameActivity extends Activity {
                     throw new RuntimeException(e);
                 }
                 child.addView(imageView);
-                textViewInforTeleGram  = new TextView(this);
-                textViewInforTeleGram.setTextSize(10);
-                textViewInforTeleGram.setText("DISCORD");
+                textViewSocial  = new TextView(this);
+                textViewSocial.setTextSize(10);
+                textViewSocial.setText("DISCORD");
                 inforApp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                textViewInforTeleGram.setLayoutParams(inforApp);
-                child.addView(textViewInforTeleGram);
+                textViewSocial.setLayoutParams(inforApp);
+                child.addView(textViewSocial);
                 linearLayout_child.addView(child);
 
 
@@ -272,13 +272,13 @@ public class MoreGameActivity extends Activity {
             case Configuration.ORIENTATION_PORTRAIT: {
 
 
-                RelativeLayout linearLayout_parent = new RelativeLayout(this);
-                ViewGroup.LayoutParams linearParam_parent = new RelativeLayout.LayoutParams(
+                RelativeLayout relativeLayout_parent = new RelativeLayout(this);
+                ViewGroup.LayoutParams relativeParam_parent = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
 
-                linearLayout_parent.setLayoutParams(linearParam_parent);
+                relativeLayout_parent.setLayoutParams(relativeParam_parent);
 
                 LinearLayout linearLayout = new LinearLayout(this);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -314,7 +314,7 @@ public class MoreGameActivity extends Activity {
                 listView.setLayoutParams(listParam);
 
                 linearLayout.addView(listView);
-                linearLayout_parent.addView(linearLayout);
+                relativeLayout_parent.addView(linearLayout);
 
                 linearParam3 = new LinearLayout.LayoutParams(600,ViewGroup.LayoutParams.WRAP_CONTENT);
                 linearParam3.gravity = Gravity.CENTER;
@@ -362,12 +362,12 @@ public class MoreGameActivity extends Activity {
                     throw new RuntimeException(e);
                 }
                 child.addView(imageView);
-                TextView textViewInforTeleGram  = new TextView(this);
-                textViewInforTeleGram.setTextSize(10);
-                textViewInforTeleGram.setText("FACEBOOK");
+                TextView textViewSocial  = new TextView(this);
+                textViewSocial.setTextSize(10);
+                textViewSocial.setText("FACEBOOK");
                 inforApp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                textViewInforTeleGram.setLayoutParams(inforApp);
-                child.addView(textViewInforTeleGram);
+                textViewSocial.setLayoutParams(inforApp);
+                child.addView(textViewSocial);
                 linearLayout_child.addView(child);
 
                 child = new LinearLayout(this);
@@ -390,12 +390,12 @@ public class MoreGameActivity extends Activity {
                     throw new RuntimeException(e);
                 }
                 child.addView(imageView);
-                textViewInforTeleGram  = new TextView(this);
-                textViewInforTeleGram.setTextSize(10);
-                textViewInforTeleGram.setText("TELEGRAM");
+                textViewSocial  = new TextView(this);
+                textViewSocial.setTextSize(10);
+                textViewSocial.setText("TELEGRAM");
                 inforApp_2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                textViewInforTeleGram.setLayoutParams(inforApp_2);
-                child.addView(textViewInforTeleGram);
+                textViewSocial.setLayoutParams(inforApp_2);
+                child.addView(textViewSocial);
                 linearLayout_child.addView(child);
 
                 child = new LinearLayout(this);
@@ -417,12 +417,12 @@ public class MoreGameActivity extends Activity {
                     throw new RuntimeException(e);
                 }
                 child.addView(imageView);
-                textViewInforTeleGram  = new TextView(this);
-                textViewInforTeleGram.setTextSize(10);
-                textViewInforTeleGram.setText("DISCORD");
+                textViewSocial  = new TextView(this);
+                textViewSocial.setTextSize(10);
+                textViewSocial.setText("DISCORD");
                 inforApp_3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-                textViewInforTeleGram.setLayoutParams(inforApp_3);
-                child.addView(textViewInforTeleGram);
+                textViewSocial.setLayoutParams(inforApp_3);
+                child.addView(textViewSocial);
                 linearLayout_child.addView(child);
 
                 linearLayout.addView(linearLayout_child);
@@ -441,16 +441,16 @@ public class MoreGameActivity extends Activity {
                 }
 
                 // This is added after the column, so RelativeLayout draws it on top of the title.
-                linearLayout_parent.addView(imageView_back);
+                relativeLayout_parent.addView(imageView_back);
 
-                setContentView(linearLayout_parent);
+                setContentView(relativeLayout_parent);
                 break;
             }
         }
 
         // This value is sent as type_position, so the server can tell the in-app entry from the
         // standalone one.
-        String checkMoreGame = Constants.checkInAppMoreGame ? Constants.InAppMoreGame : Constants.MoreGame;
+        String typePosition = Constants.checkInAppMoreGame ? Constants.InAppMoreGame : Constants.MoreGame;
 
         String[] battery = apiManager.getBattery();
         isCharging = battery[0];
@@ -459,7 +459,6 @@ public class MoreGameActivity extends Activity {
         // The locale is captured once at creation and reused for every click.
         // Configuration.getLocales() needs API level 24 or higher.
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
-        final String s = checkMoreGame;
 
         // The adapter and the click handler both index InfoApp.getInstance() by position, so that
         // list must not change between display and click.
@@ -492,8 +491,8 @@ public class MoreGameActivity extends Activity {
 
                             // Values are joined into the query string exactly as returned, with no
                             // encoding step here.
-                            String data = "pid=" + packageName + "&is_update=true&ref_ad=" + (InfoApp.getInstance().get(i)).app_id + "&device=" + apiManager.getDeviceName() + "&device_id=" + uuid + "&lc=" + locale.getCountry() + "&lg=" + locale.getLanguage() + "&position=" + i +
-                                    "&type_position=" + s + "&is_developer=" + apiManager.isDevMode(context) + "&build=" + apiManager.getAppBuild(context) + "&installer="+ apiManager.getInstaller(context)+ "&battery_status=" + isCharging + "&battery_ac=" + pin_ac;
+                            String data = "pid=" + packageName + "&is_update=true&ref_ad=" + InfoApp.getInstance().get(i).app_id + "&device=" + apiManager.getDeviceName() + "&device_id=" + uuid + "&lc=" + locale.getCountry() + "&lg=" + locale.getLanguage() + "&position=" + i +
+                                    "&type_position=" + typePosition + "&is_developer=" + apiManager.isDevMode(context) + "&build=" + apiManager.getAppBuild(context) + "&installer="+ apiManager.getInstaller(context)+ "&battery_status=" + isCharging + "&battery_ac=" + pin_ac;
 
                             StringBuilder response = apiManager.getResponseData(data);
 
